@@ -169,6 +169,7 @@ public class MyBSAdapter extends ItemsAdapter {
 					try {
 						trashButton.setVisibility(View.GONE);
 						stores.remove(rowStoreId);
+						order.remove(position);
 						OPApplication.favorites.removeStore(rowStoreId);
 						
 						Log.d("OP_DEBUG", "Remove MyBS - "+rowStoreId);
