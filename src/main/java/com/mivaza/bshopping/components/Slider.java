@@ -68,7 +68,7 @@ public class Slider {
 		if (index < 0 || index >= drawables.length)
 			return;
 		current = index;
-		switcher.setImageDrawable(drawables[index]);
+		((ImageView) switcher.getCurrentView()).setImageDrawable(drawables[index]);
 		for (int i = 0; i < bullets.length; i++)
 			bullets[i].setSelected(i == index);
 	}
