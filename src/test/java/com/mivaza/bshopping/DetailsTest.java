@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.mivaza.OPApplication;
+import com.mivaza.bshopping.core.Favorites;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +88,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void addSavesTheStoreAndStaysSelected() {
+	public void addSavesTheStoreForGoodAndStaysSelected() {
 		MainScreen screen = details("s1");
 		View add = screen.findViewById(R.id.add_bs);
 		assertFalse(add.isSelected());
@@ -95,6 +96,7 @@ public class DetailsTest {
 		assertTrue(add.isSelected());
 		assertTrue(OPApplication.favorites.hasStore("s1"));
 		assertEquals("The store was added to your favorite stores collection.", ShadowToast.getTextOfLatestToast());
+		assertTrue(new Favorites(screen).hasStore("s1"));
 		screen.showStoreDetails("s1");
 		assertTrue(add.isSelected());
 	}
