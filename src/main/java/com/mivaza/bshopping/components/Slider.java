@@ -68,6 +68,7 @@ public class Slider {
 		if (index < 0 || index >= drawables.length)
 			return;
 		current = index;
+		// set on the view shown: no switch animation is used
 		((ImageView) switcher.getCurrentView()).setImageDrawable(drawables[index]);
 		for (int i = 0; i < bullets.length; i++)
 			bullets[i].setSelected(i == index);
