@@ -59,18 +59,20 @@ public class MainScreen extends Activity {
 			return;
 		}
 
-		((ListView) findViewById(R.id.stores_list)).setAdapter(new StoresAdapter(this, DataManager.jsonData, remoteImageCache));
+		ListView storesList = (ListView) findViewById(R.id.stores_list);
+		ListView newsList = (ListView) findViewById(R.id.news_list);
+		storesList.setAdapter(new StoresAdapter(this, DataManager.jsonData, remoteImageCache));
 		((ListView) findViewById(R.id.brands_list)).setAdapter(new BrandsAdapter(this, DataManager.jsonData, remoteImageCache));
 		((ListView) findViewById(R.id.sales_list)).setAdapter(new SalesAdapter(this, DataManager.jsonData));
-		((ListView) findViewById(R.id.news_list)).setAdapter(new NewsAdapter(this, DataManager.jsonData));
+		newsList.setAdapter(new NewsAdapter(this, DataManager.jsonData));
 
-		((ListView) findViewById(R.id.stores_list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		storesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 				showStoreDetails(((TextView) row.findViewById(R.id.data)).getText().toString());
 			}
 		});
-		((ListView) findViewById(R.id.news_list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 				try {

@@ -25,7 +25,7 @@ public class Favorites {
 	}
 
 	/**
-	 * {"stores": {key: store}}, as MyBSAdapter reads it.
+	 * All that is saved; MyBSAdapter reads its "stores" object.
 	 */
 	public JSONObject getData() {
 		return data;
