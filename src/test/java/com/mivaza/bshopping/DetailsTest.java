@@ -2,6 +2,7 @@ package com.mivaza.bshopping;
 
 import static com.mivaza.bshopping.Screens.start;
 import static com.mivaza.bshopping.Screens.swipe;
+import static com.mivaza.bshopping.Screens.text;
 import static com.mivaza.bshopping.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,10 +38,6 @@ public class DetailsTest {
 		MainScreen screen = start();
 		screen.showStoreDetails(storeId);
 		return screen;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The URI of the activity that the app started last. */

@@ -3,6 +3,7 @@ package com.mivaza.bshopping;
 import static com.mivaza.bshopping.Screens.locate;
 import static com.mivaza.bshopping.Screens.start;
 import static com.mivaza.bshopping.Screens.swipe;
+import static com.mivaza.bshopping.Screens.text;
 import static com.mivaza.bshopping.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mivaza.OPApplication;
@@ -38,10 +38,6 @@ public class ListsTest {
 
 	private static View row(MainScreen screen, int listId, int position) {
 		return ((ListView) screen.findViewById(listId)).getChildAt(position);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -9,12 +9,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-/** Test helpers: start the app as the launcher does, wait for the UI thread, a GPS fix, a swipe. */
+/** Test helpers: start the app as the launcher does, wait for the UI thread, a GPS fix, a row's text, a swipe. */
 public class Screens {
 
 	public static MainScreen start() {
@@ -37,6 +38,10 @@ public class Screens {
 		location.setLongitude(longitude);
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	public static void swipe(View view, float fromX, float toX) {
