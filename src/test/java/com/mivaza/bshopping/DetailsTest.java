@@ -13,7 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,6 +67,13 @@ public class DetailsTest {
 		assertTrue(bullets.getChildAt(1).isSelected());
 		swipe(slider, 100, 200);
 		assertTrue(bullets.getChildAt(0).isSelected());
+		// Opened again with every slide fetched: the slide is drawn over the loading animation.
+		screen.showStoreDetails("s1");
+		shadowOf(Looper.getMainLooper()).idle();
+		View frame = (View) slider.getParent();
+		Bitmap drawn = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+		frame.draw(new Canvas(drawn));
+		assertEquals(((BitmapDrawable) first).getBitmap().getPixel(0, 0), drawn.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
 	}
 
 	@Test
