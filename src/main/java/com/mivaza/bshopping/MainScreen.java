@@ -39,7 +39,7 @@ public class MainScreen extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// the lists and details fetch some images on the UI thread
+		// the feed and the news and sales lists' images are fetched on the UI thread
 		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		setContentView(R.layout.activity_main_screen);
 		viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);

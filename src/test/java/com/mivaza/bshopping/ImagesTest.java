@@ -2,6 +2,7 @@ package com.mivaza.bshopping;
 
 import static com.mivaza.bshopping.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -43,6 +44,10 @@ public class ImagesTest {
 		assertSame(fetched, cache.getBitmap(SLIDE));
 		assertTrue(new File(context.getFilesDir(), StringUtility.getFileName(SLIDE)).exists());
 		assertNull(cache.getBitmap(MISSING));
+		// content that does not decode leaves no file behind, so it is fetched again next time
+		String page = "http://127.0.0.1:8765/feed.json";
+		assertNull(cache.getBitmap(page));
+		assertFalse(new File(context.getFilesDir(), StringUtility.getFileName(page)).exists());
 
 		// a file cached under an address the server lacks is read from disk
 		FileOutputStream out = context.openFileOutput(StringUtility.getFileName(MISSING), Context.MODE_PRIVATE);

@@ -26,6 +26,7 @@ import com.mivaza.bshopping.lists.StoresAdapter;
 import com.mivaza.bshopping.util.RemoteImageCache;
 
 import java.text.DecimalFormat;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +51,17 @@ public class ListsTest {
 		Location.distanceBetween(44.4396, 26.0963, 44.4310, 26.1010, nearest);
 		assertEquals(new DecimalFormat("#.##").format(nearest[0] / 1000) + "km away",
 				text(row(screen, R.id.stores_list, 2), R.id.artist));
+
+		// a row taken over by Casa Verde while scrolling keeps Casa Verde's distance when the
+		// listener of its first store, Blue Harbour, hears a later fix
+		ListView list = (ListView) screen.findViewById(R.id.stores_list);
+		View reused = list.getAdapter().getView(1, row(screen, R.id.stores_list, 0), list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		locate(screen, 44.4396, 26.0963);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		locate(screen, 44.4310, 26.1010);
+		assertEquals("Casa Verde", text(reused, R.id.title));
+		assertEquals("0km away", text(reused, R.id.artist));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -63,7 +64,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void newsTapOpensTheItemAndItsStoreBlockOpensTheStore() {
+	public void newsTapOpensTheItemAndItsStoreBlockOpensTheStore() throws Exception {
 		MainScreen screen = start();
 		screen.findViewById(R.id.news).performClick();
 		ListView news = (ListView) screen.findViewById(R.id.news_list);
@@ -72,6 +73,10 @@ public class MainScreenTest {
 		assertEquals("Summer collection", text(screen, R.id.news_title));
 		TextView storeName = (TextView) screen.findViewById(R.id.news_store_holder).findViewById(R.id.title);
 		assertEquals("Blue Harbour", storeName.getText());
+		// the store's picture is fetched off the UI thread and shows when it arrives
+		ImageView storeImage = (ImageView) screen.findViewById(R.id.news_store_holder).findViewById(R.id.list_image);
+		assertNull(storeImage.getDrawable());
+		Screens.waitFor(() -> storeImage.getDrawable() != null);
 		assertEquals("blueharbour.example", ((TextView) ((ViewGroup) screen.findViewById(R.id.news_links)).getChildAt(0)).getText());
 		Screens.locate(screen, 44.4700, 26.1200);
 		assertEquals("0km away", ((TextView) screen.findViewById(R.id.news_store_holder).findViewById(R.id.artist)).getText());

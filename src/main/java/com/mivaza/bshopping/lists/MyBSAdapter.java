@@ -94,11 +94,13 @@ public class MyBSAdapter extends ItemsAdapter {
 			// This text stays when GPS is unavailable or no location ever arrives.
 			artist.setText("GPS Unavailable");
 			try {
-				JSONObject m = MyBSAdapter.stores.getJSONObject(temp.getString(position));
 				// This field is overwritten by every row built. Listeners must use the final
 				// rowStoreId copy below, never this field.
-				storeId = temp.getString(position);
+				storeId = temp.optString(position);
+				JSONObject m = MyBSAdapter.stores.getJSONObject(temp.getString(position));
 				title.setText(m.getString("name"));
+				// Earlier listeners of a recycled row find another store here and write nothing.
+				artist.setTag(m);
 				
 				ImageInfo imageInfo = getImage(m.getString("name"), m.getString("thumb"), position, parent); 
 				thumb.setImageBitmap(remoteImageCache.getImage(imageInfo));
@@ -111,7 +113,7 @@ public class MyBSAdapter extends ItemsAdapter {
 
 						@Override
 						public void onLocationChanged(Location loc) {
-							if (loc != null) {
+							if (loc != null && artist.getTag() == m) {
 								globalPosition.addStartPoint(loc.getLatitude(),
 										loc.getLongitude());
 

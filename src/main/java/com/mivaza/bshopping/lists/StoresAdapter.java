@@ -111,6 +111,8 @@ public class StoresAdapter extends ItemsAdapter {
 				
 				JSONObject m = stores.getJSONObject(temp.getString(position));
 				title.setText(m.getString("name"));
+				// Earlier listeners of a recycled row find another store here and write nothing.
+				artist.setTag(m);
 				
 				// The cache id comes from the store name: "Main Street" becomes "main-street", the
 				// same id the saved-stores list builds for that name.
@@ -125,13 +127,12 @@ public class StoresAdapter extends ItemsAdapter {
 
 						@Override
 						public void onLocationChanged(Location loc) {
-							if (loc != null) {
+							if (loc != null && artist.getTag() == m) {
 								globalPosition.addStartPoint(
 										loc.getLatitude(), loc.getLongitude());
 
 								// This starts at the largest float so the first place always
-								// becomes the minimum. With no places, the value is formatted as
-								// it is.
+								// becomes the minimum. With no places, no distance is shown.
 								float minDistance = Float.MAX_VALUE;
 								
 								try {
@@ -151,7 +152,7 @@ public class StoresAdapter extends ItemsAdapter {
 								
 								DecimalFormat df = new DecimalFormat("#.##");
 								String distance = df.format(minDistance);
-								artist.setText(distance+"km away");
+								artist.setText(minDistance == Float.MAX_VALUE ? "" : distance+"km away");
 							}
 						}
 

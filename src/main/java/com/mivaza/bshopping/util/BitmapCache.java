@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,8 @@ import java.util.Map;
  */
 public class BitmapCache {
 
-	private final Map<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+	// Written by getBitmapData's threads while the UI thread reads it.
+	private final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private final Context context = OPApplication.getContext();
 
 	/**
@@ -37,8 +39,11 @@ public class BitmapCache {
 		} else {
 			try {
 				bitmap = Data.getBitmapFromURL(url);
-				bitmapMap.put(url, bitmap);
-				cacheToFile(url, bitmap);
+				// Content that does not decode is kept nowhere, so it is fetched again next time.
+				if (bitmap != null) {
+					bitmapMap.put(url, bitmap);
+					cacheToFile(url, bitmap);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -47,6 +52,8 @@ public class BitmapCache {
 	}
 
 	public void getBitmapData(final String url, final ImageView imageView) {
+		// A view asked again for another address shows only the last one.
+		imageView.setTag(url);
 		if (bitmapMap.containsKey(url)) {
 			imageView.setImageBitmap(bitmapMap.get(url));
 		}
@@ -57,7 +64,8 @@ public class BitmapCache {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				imageView.setImageBitmap((Bitmap) message.obj);
+				if (url.equals(imageView.getTag()))
+					imageView.setImageBitmap((Bitmap) message.obj);
 			}
 		};
 
@@ -100,12 +108,10 @@ public class BitmapCache {
 
 	private void cacheToFile(String url, Bitmap bitmap) {
 		String fileName = StringUtility.getFileName(url);
-		try {
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			// Disk copies are JPEG at quality 20, so they are lossy and lose any alpha.
 			// MODE_PRIVATE overwrites an existing file.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
-			fos.close();
 		} catch (Exception e) {
 			// FileNotFoundException, IOException
 			e.printStackTrace();

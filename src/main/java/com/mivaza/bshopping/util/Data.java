@@ -29,6 +29,7 @@ public class Data {
 			options.inPurgeable = true;
 			InputStream is = connection.getInputStream();
 			response = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 		}
 		return (Bitmap) response;
 	}

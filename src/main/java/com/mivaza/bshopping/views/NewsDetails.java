@@ -15,10 +15,8 @@ import com.mivaza.bshopping.DataManager;
 import com.mivaza.bshopping.MainScreen;
 import com.mivaza.bshopping.R;
 import com.mivaza.bshopping.core.GlobalPosition;
-import com.mivaza.bshopping.util.Data;
 import com.mivaza.bshopping.util.Utility;
 
-import java.io.IOException;
 import java.text.DecimalFormat;
 
 import org.json.JSONArray;
@@ -51,19 +49,17 @@ public class NewsDetails extends DetailsViews{
 		TextView storeTitle 	= (TextView) storeHolder.findViewById(R.id.title);
 		TextView storeArtist 	= (TextView) storeHolder.findViewById(R.id.artist);
 		
-		// The first missing key or failed image load stops the remaining steps. Title and
-		// description are set before the image, so they still show, but the store block is then
-		// left as it was.
+		// The first missing key stops the remaining steps. Title and description are set before the
+		// image, so they still show, but the store block is then left as it was. The images load
+		// off the UI thread and show when they arrive.
 		try {
 			newsTitle.setText(news.getString("caption"));
 			newsDescription.setText(news.getString("content"));			
-			newsImage.setImageBitmap( Data.getBitmapFromURL( news.getString("image") ) );
+			DataManager.bitmapCache.getBitmapData( news.getString("image"), newsImage );
 			
 			this.addStore(storeHolder);
 			
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		} 
 	}
@@ -83,6 +79,8 @@ public class NewsDetails extends DetailsViews{
 			// The store is looked up by the news item's "store" key. If it is missing, nothing
 			// below runs and the holder gets no click handler.
 			JSONObject store = DataManager.jsonData.getJSONObject("stores").getJSONObject(news.getString("store"));
+			// Listeners left from an earlier news item find another store here and write nothing.
+			storeArtist.setTag(store);
 			storeHolder.setClickable(true);
 			storeHolder.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
@@ -96,7 +94,7 @@ public class NewsDetails extends DetailsViews{
 				}
 			});
 			
-			storeImage.setImageBitmap( Data.getBitmapFromURL( store.getString("thumb") ) );
+			DataManager.bitmapCache.getBitmapData( store.getString("thumb"), storeImage );
 			storeImage.setClickable(true);
 			
 			storeTitle.setText( store.getString("name") );
@@ -153,7 +151,7 @@ public class NewsDetails extends DetailsViews{
 					
 					public void onLocationChanged(Location location) 
 					{
-						if ( location != null )
+						if ( location != null && storeArtist.getTag() == store )
 						{
 	 							
 							// The current fix is the start point and every place of the store is
@@ -182,8 +180,6 @@ public class NewsDetails extends DetailsViews{
 					
 			} 
 		}catch(JSONException e){
-			e.printStackTrace();
-		}catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

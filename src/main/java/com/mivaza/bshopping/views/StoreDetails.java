@@ -190,7 +190,8 @@ public class StoreDetails extends DetailsViews{
 		final String description_text = tmpText;
 		
 		if (fullText.length()>200){
-			description.setText(description_text);
+			// The text follows the button, which keeps its state across updates.
+			description.setText(expandDescription ? description_text : fullText);
 			see_more.setVisibility(View.VISIBLE);
 		}else{
 			description.setText(fullText);
@@ -225,6 +226,8 @@ public class StoreDetails extends DetailsViews{
 		if(OPApplication.favorites.hasStore(storeId)){
 			Log.d("OP_DEBUG","Gioc ID - "+this.storeId);
 			mybsButton.setSelected(true);
+			// An add handler from an earlier update would save the store again.
+			mybsButton.setOnClickListener(null);
 		}else{
 			mybsButton.setSelected(false);
 			mybsButton.setOnClickListener(new View.OnClickListener(){
