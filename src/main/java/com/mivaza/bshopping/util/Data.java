@@ -20,9 +20,7 @@ public class Data {
 		connection.setUseCaches(true);
 		Object response = connection.getContent();
 		// A content handler may already return a Bitmap. Anything else is decoded from the stream.
-		if (response instanceof android.graphics.Bitmap) {
-			response = (Bitmap) response;
-		} else {
+		if (!(response instanceof Bitmap)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// RGB_565 uses two bytes per pixel and has no alpha.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
