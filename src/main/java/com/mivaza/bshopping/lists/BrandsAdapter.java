@@ -37,14 +37,14 @@ public class BrandsAdapter extends ItemsAdapter {
 	protected JSONArray order = null;
 	private boolean defaultNames = false;
 
-	public BrandsAdapter(Activity activity, JSONObject brands,RemoteImageCache imageCache, boolean defaultNames) {
+	public BrandsAdapter(Activity activity, JSONObject data,RemoteImageCache imageCache, boolean defaultNames) {
 		super(activity);
 		this.defaultNames = defaultNames;
 		thumbs = DataManager.brandThumbs;
 		try {
 			// If "brands" is missing, the error is only printed and the static field keeps what
 			// the previous adapter stored.
-			BrandsAdapter.brands = brands.getJSONObject("brands");
+			BrandsAdapter.brands = data.getJSONObject("brands");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -53,12 +53,12 @@ public class BrandsAdapter extends ItemsAdapter {
 		this.remoteImageCache = imageCache;
 	}
 	
-	public BrandsAdapter(Activity activity, JSONObject brands,RemoteImageCache imageCache) {
-		this(activity, brands, imageCache,false);
+	public BrandsAdapter(Activity activity, JSONObject data,RemoteImageCache imageCache) {
+		this(activity, data, imageCache,false);
 	}
 	
-	public BrandsAdapter(Activity activity, JSONObject brands,JSONArray order, RemoteImageCache imageCache) {
-		this(activity, brands, imageCache,false);
+	public BrandsAdapter(Activity activity, JSONObject data,JSONArray order, RemoteImageCache imageCache) {
+		this(activity, data, imageCache,false);
 		this.order = order;
 	}
 
