@@ -84,19 +84,19 @@ public class BrandsAdapter extends ItemsAdapter {
 			// Key order is picked by precedence. An order passed to the constructor wins.
 			// Otherwise the global "brands_order" is used, unless defaultNames asks for the
 			// object's own key order.
-			JSONArray temp = BrandsAdapter.brands.names();
+			JSONArray keys = BrandsAdapter.brands.names();
 			
 			if(!defaultNames)
-				temp = DataManager.jsonData.getJSONArray("brands_order");
+				keys = DataManager.jsonData.getJSONArray("brands_order");
 			
 			if(order != null)
-				temp = order;
+				keys = order;
 				
 			
 			// The data view holds the raw brand key, not the caption.
-			data.setText(temp.getString(position));
+			data.setText(keys.getString(position));
 			
-			JSONObject brand = BrandsAdapter.brands.getJSONObject(temp.getString(position));
+			JSONObject brand = BrandsAdapter.brands.getJSONObject(keys.getString(position));
 			title.setText(brand.getString("caption"));		
 			// The cache id is the caption plus "_brand". For example, "Blue Star" becomes
 			// "blue-star_brand" in getImage.

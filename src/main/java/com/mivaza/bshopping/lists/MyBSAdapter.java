@@ -90,30 +90,29 @@ public class MyBSAdapter extends ItemsAdapter {
 		} else {
 			
 			final ImageButton trashButton = (ImageButton) vi.findViewById(R.id.trash_button);
-			final JSONArray temp = order;
 			// This text stays when GPS is unavailable or no location ever arrives.
 			artist.setText("GPS Unavailable");
 			try {
 				// This field is overwritten by every row built. Listeners must use the final
 				// rowStoreId copy below, never this field.
-				storeId = temp.optString(position);
-				JSONObject m = MyBSAdapter.stores.getJSONObject(temp.getString(position));
-				title.setText(m.getString("name"));
+				storeId = order.optString(position);
+				JSONObject store = MyBSAdapter.stores.getJSONObject(order.getString(position));
+				title.setText(store.getString("name"));
 				// Earlier listeners of a recycled row find another store here and write nothing.
-				artist.setTag(m);
+				artist.setTag(store);
 				
-				ImageInfo imageInfo = getImage(m.getString("name"), m.getString("thumb"), position, parent); 
+				ImageInfo imageInfo = getImage(store.getString("name"), store.getString("thumb"), position, parent); 
 				thumb.setImageBitmap(remoteImageCache.getImage(imageInfo));
 
 				if (globalPosition.isGPSAvailable()) {
 					artist.setText("Getting Location...");
-					final JSONArray places = m.getJSONArray("places");
+					final JSONArray places = store.getJSONArray("places");
 
 					globalPosition.init(10, 6000, new LocationListener() {
 
 						@Override
 						public void onLocationChanged(Location loc) {
-							if (loc != null && artist.getTag() == m) {
+							if (loc != null && artist.getTag() == store) {
 								globalPosition.addStartPoint(loc.getLatitude(),
 										loc.getLongitude());
 

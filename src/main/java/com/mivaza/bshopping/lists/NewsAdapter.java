@@ -61,14 +61,14 @@ public class NewsAdapter extends ItemsAdapter {
 			try {
 				// The position indexes arrNews, not the news object, so arrNews needs at least
 				// news.length() entries.
-				JSONObject m = NewsAdapter.arrNews.getJSONObject(position);
+				JSONObject item = NewsAdapter.arrNews.getJSONObject(position);
 				// Each article's "store" value must be a key in stores. Otherwise the row keeps
 				// its inflated defaults.
-				JSONObject s = NewsAdapter.stores.getJSONObject(m.getString("store"));
+				JSONObject store = NewsAdapter.stores.getJSONObject(item.getString("store"));
 
-				title.setText(m.getString("caption"));
-				artist.setText("By " + s.getString("name"));
-				thumb.setImageBitmap(DataManager.bitmapCache.getBitmap(m.getString("articleImage")));
+				title.setText(item.getString("caption"));
+				artist.setText("By " + store.getString("name"));
+				thumb.setImageBitmap(DataManager.bitmapCache.getBitmap(item.getString("articleImage")));
 
 			} catch (JSONException e) {
 				e.printStackTrace();

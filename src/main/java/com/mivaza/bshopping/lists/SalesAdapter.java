@@ -51,19 +51,19 @@ public class SalesAdapter extends ItemsAdapter {
 		
 		if (SalesAdapter.sales != null && SalesAdapter.sales.length() > 0) {
 			try {
-				JSONObject temp = SalesAdapter.sales.getJSONObject(position);
+				JSONObject sale = SalesAdapter.sales.getJSONObject(position);
 				
 				// Only the first store listed for a sale is shown. An empty "stores" array throws
 				// and leaves the row's text unset.
-				JSONObject s = SalesAdapter.stores.getJSONObject(temp.getJSONArray("stores").getString(0));
+				JSONObject store = SalesAdapter.stores.getJSONObject(sale.getJSONArray("stores").getString(0));
 				
-				title.setText(temp.getString("message"));
-				artist.setText(s.getString("name"));
+				title.setText(sale.getString("message"));
+				artist.setText(store.getString("name"));
 				
 				// This inner catch keeps the message and store name when only the thumbnail lookup
 				// fails.
 				try {
-					thumb.setImageBitmap(DataManager.bitmapCache.getBitmap(s.getString("thumb")));
+					thumb.setImageBitmap(DataManager.bitmapCache.getBitmap(store.getString("thumb")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

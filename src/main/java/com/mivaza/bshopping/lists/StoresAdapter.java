@@ -98,36 +98,36 @@ public class StoresAdapter extends ItemsAdapter {
 				// Key order is picked by precedence. An order passed to the constructor wins.
 				// Otherwise the global "stores_order" is used, unless defaultNames asks for the
 				// object's own key order. The row count still comes from stores.
-				JSONArray temp = stores.names();
+				JSONArray keys = stores.names();
 				
 				if(!defaultNames)
-					temp = DataManager.jsonData.getJSONArray("stores_order");
+					keys = DataManager.jsonData.getJSONArray("stores_order");
 				
 				if(order != null)
-					temp = order;
+					keys = order;
 				
 				// The data view holds the raw store key.
-				data.setText(temp.getString(position));
+				data.setText(keys.getString(position));
 				
-				JSONObject m = stores.getJSONObject(temp.getString(position));
-				title.setText(m.getString("name"));
+				JSONObject store = stores.getJSONObject(keys.getString(position));
+				title.setText(store.getString("name"));
 				// Earlier listeners of a recycled row find another store here and write nothing.
-				artist.setTag(m);
+				artist.setTag(store);
 				
 				// The cache id comes from the store name: "Main Street" becomes "main-street", the
 				// same id the saved-stores list builds for that name.
-				ImageInfo imageInfo = getImage(m.getString("name"), m.getString("thumb"), position, parent);
+				ImageInfo imageInfo = getImage(store.getString("name"), store.getString("thumb"), position, parent);
 				thumb.setImageBitmap(remoteImageCache.getImage(imageInfo));
 				
 				if (globalPosition.isGPSAvailable()) {
-					final JSONArray places = m.getJSONArray("places");
+					final JSONArray places = store.getJSONArray("places");
 					artist.setText("Getting Location...");
 					
 					globalPosition.init(10, 6000, new LocationListener() {
 
 						@Override
 						public void onLocationChanged(Location loc) {
-							if (loc != null && artist.getTag() == m) {
+							if (loc != null && artist.getTag() == store) {
 								globalPosition.addStartPoint(
 										loc.getLatitude(), loc.getLongitude());
 
