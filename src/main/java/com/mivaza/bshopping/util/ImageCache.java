@@ -27,7 +27,7 @@ public class ImageCache {
     public final static int DISK_COMPRESS_QUALITY_LOW = 10;
 
     public final static int DEFAULT_DISK_COMPRESS_QUALITY = DISK_COMPRESS_QUALITY_HIGH;
-    public final static int DEFAULT_MEM_CAHCE_SIZE = 5 * 1024;
+    public final static int DEFAULT_MEM_CACHE_SIZE = 5 * 1024;
     /**
      * The disk sizes are in bytes, so this is 10485760.
      */

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * the UI thread, kept in both, and handed to the request's listener on the UI thread.
  */
 public class RemoteImageCache extends ImageCache {
-	private final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>(DEFAULT_MEM_CAHCE_SIZE) {
+	private final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
 		@Override
 		protected int sizeOf(String id, Bitmap bitmap) {
 			return bitmap.getByteCount() / 1024;
