@@ -13,6 +13,7 @@ import com.mivaza.bshopping.DataManager;
 import com.mivaza.bshopping.ItemsAdapter;
 import com.mivaza.bshopping.R;
 import com.mivaza.bshopping.config.Assets;
+import com.mivaza.bshopping.util.ImageCache;
 import com.mivaza.bshopping.util.ImageCacheListener;
 import com.mivaza.bshopping.util.ImageInfo;
 import com.mivaza.bshopping.util.RemoteImageCache;
@@ -123,7 +124,7 @@ public class BrandsAdapter extends ItemsAdapter {
 			imageInfo.width = 96;
 			imageInfo.height = 69;
 			imageInfo.format = Bitmap.CompressFormat.JPEG;
-			imageInfo.quality = 80;
+			imageInfo.quality = ImageCache.DISK_COMPRESS_QUALITY_VERY_HIGH;
 			imageInfo.sample = true;
 
 			// The parent must be a ListView. Otherwise the cast throws, is caught, and the

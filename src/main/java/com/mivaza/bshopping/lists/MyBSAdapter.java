@@ -21,6 +21,7 @@ import com.mivaza.bshopping.MainScreen;
 import com.mivaza.bshopping.R;
 import com.mivaza.bshopping.config.Assets;
 import com.mivaza.bshopping.core.GlobalPosition;
+import com.mivaza.bshopping.util.ImageCache;
 import com.mivaza.bshopping.util.ImageCacheListener;
 import com.mivaza.bshopping.util.ImageInfo;
 import com.mivaza.bshopping.util.RemoteImageCache;
@@ -238,7 +239,7 @@ public class MyBSAdapter extends ItemsAdapter {
 			imageInfo.width = 96;
 			imageInfo.height = 69;
 			imageInfo.format = Bitmap.CompressFormat.JPEG;
-			imageInfo.quality = 80;
+			imageInfo.quality = ImageCache.DISK_COMPRESS_QUALITY_VERY_HIGH;
 			imageInfo.sample = true;
 
 			final ListView mainListView = (ListView) parent;

@@ -9,7 +9,7 @@ public class ImageInfo {
     public String imageUrl = null;
 
     /**
-     * Width and height start at -1. Quality starts at 100, the compress maximum.
+     * Width and height start at -1. Quality starts at the compress maximum.
      */
     public int width = -1;
 
@@ -17,7 +17,7 @@ public class ImageInfo {
     
     public Bitmap.CompressFormat format;
     
-    public int quality = 100;
+    public int quality = ImageCache.DISK_COMPRESS_QUALITY_MAXIMUM;
 
     public boolean sample = true;
 
