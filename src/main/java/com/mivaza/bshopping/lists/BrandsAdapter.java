@@ -131,8 +131,6 @@ public class BrandsAdapter extends ItemsAdapter {
 			// returned request has no listener.
 			final ListView mainListView = (ListView) parent;
 			
-			final int curPosition = rowPosition;			
-			
 		    imageInfo.listener = new ImageCacheListener() {
 	   			@Override
 	   			public void onSuccess(ImageInfo imageInfo, Bitmap image) {
@@ -141,9 +139,9 @@ public class BrandsAdapter extends ItemsAdapter {
 		   			// Row views are recycled, so the bitmap is applied only while this position is
 		   			// on screen. The child index is relative to the first visible row: first
 		   			// visible 5 and row 7 gives child 2.
-		   			if(curPosition >= start && curPosition <= end)
+		   			if(rowPosition >= start && rowPosition <= end)
 		   			{
-		   				View curView = mainListView.getChildAt(curPosition - start);
+		   				View curView = mainListView.getChildAt(rowPosition - start);
 		   				ImageView artView = (ImageView) curView.findViewById(R.id.list_image);
 		   				artView.setImageBitmap(image);
 		   			}

@@ -244,16 +244,14 @@ public class MyBSAdapter extends ItemsAdapter {
 
 			final ListView mainListView = (ListView) parent;
 			
-			final int curPosition = rowPosition;			
-			
 		    imageInfo.listener = new ImageCacheListener() {
 	   			@Override
 	   			public void onSuccess(ImageInfo imageInfo, Bitmap image) {
 		   			int start = mainListView.getFirstVisiblePosition();
 		   			int end = mainListView.getLastVisiblePosition();
-		   			if(curPosition >= start && curPosition <= end)
+		   			if(rowPosition >= start && rowPosition <= end)
 		   			{
-		   				View curView = mainListView.getChildAt(curPosition - start);
+		   				View curView = mainListView.getChildAt(rowPosition - start);
 		   				ImageView artView = (ImageView) curView.findViewById(R.id.list_image);
 		   				artView.setImageBitmap(image);
 		   			}

@@ -204,8 +204,6 @@ public class StoresAdapter extends ItemsAdapter {
 
 			final ListView mainListView = (ListView) parent;
 
-			final int curPosition = rowPosition;
-
 			imageInfo.listener = new ImageCacheListener() {
 				@Override
 				public void onSuccess(ImageInfo imageInfo, Bitmap image) {
@@ -213,8 +211,8 @@ public class StoresAdapter extends ItemsAdapter {
 					int end = mainListView.getLastVisiblePosition();
 					// Row views are recycled, so the bitmap is applied only while this position is
 					// on screen. With first visible 5, row 7 is child 2.
-					if (curPosition >= start && curPosition <= end) {
-						View curView = mainListView.getChildAt(curPosition - start);
+					if (rowPosition >= start && rowPosition <= end) {
+						View curView = mainListView.getChildAt(rowPosition - start);
 						ImageView artView = (ImageView) curView.findViewById(R.id.list_image);
 						artView.setImageBitmap(image);
 					}

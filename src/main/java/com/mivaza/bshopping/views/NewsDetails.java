@@ -45,10 +45,6 @@ public class NewsDetails extends DetailsViews{
 		ImageView newsImage 	= (ImageView) activity.findViewById(R.id.news_image);
 		LinearLayout storeHolder= (LinearLayout) activity.findViewById(R.id.news_store_holder);
 		
-		ImageView storeImage 	= (ImageView) storeHolder.findViewById(R.id.list_image);
-		TextView storeTitle 	= (TextView) storeHolder.findViewById(R.id.title);
-		TextView storeArtist 	= (TextView) storeHolder.findViewById(R.id.artist);
-		
 		// The first missing key stops the remaining steps. Title and description are set before the
 		// image, so they still show, but the store block is then left as it was. The images load
 		// off the UI thread and show when they arrive.

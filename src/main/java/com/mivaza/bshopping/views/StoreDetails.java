@@ -112,7 +112,6 @@ public class StoreDetails extends DetailsViews{
 				bulletsHolder.addView(bullet);
 			}
 			
-			slideImages = null;
 			// The slider is built at once from whatever loadSlides returns now. The callback then
 			// re-runs update with the loaded images and hides the preloader.
 			slideImages = DataManager.loadSlides(store.getJSONArray("slider"), remoteImageCache,new DataManager.LoadSlidesComplete(){
