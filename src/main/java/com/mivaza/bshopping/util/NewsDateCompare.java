@@ -8,12 +8,12 @@ import org.json.JSONObject;
 public class NewsDateCompare implements Comparator<JSONObject> {
 
 	@Override
-	public int compare(JSONObject first, JSONObject last) {
+	public int compare(JSONObject first, JSONObject second) {
 		int compare = 0;
 		try {
 			// The arguments are swapped, so the order is descending, by plain string order of
 			// "date". A missing date compares as equal.
-			compare= last.getString("date").compareTo(first.getString("date"));
+			compare= second.getString("date").compareTo(first.getString("date"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -52,9 +52,9 @@ public class StoreDetails extends DetailsViews{
 	 * The preloader view is looked up after setStore. That is fine because nothing is drawn until
 	 * setStoreId.
 	 */
-	public StoreDetails(JSONObject store, Activity activity, RemoteImageCache rmc ){
+	public StoreDetails(JSONObject store, Activity activity, RemoteImageCache remoteImageCache ){
 		super(activity);
-		remoteImageCache = rmc;
+		this.remoteImageCache = remoteImageCache;
 		this.setStore(store);
 		this.context=activity.getApplicationContext();
 		
